@@ -88,7 +88,7 @@ public class HomeCont extends BaseCont<ActivityMainBinding> implements View.OnCl
 
     @Override
     public void onInit(Bundle savedInstanceState) {
-        getSupportActionBar().r(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         // Prepare the service intent
         serviceIntent = new Intent(this, WListener.class);
 

@@ -28,7 +28,7 @@ import compat.NotificationChannels;
 
 import audio.AudioConfig;
 
-import prefs.PrefsHelper;
+import util.PrefsHelper;
 
 import callback.WhistleListener;
 

@@ -1,0 +1,10 @@
+package compat;
+
+import android.app.NotificationChannel;
+
+public final class NotificationChannels {
+
+    public static NotificationChannel create(String id, CharSequence name, int importance) {
+        return new NotificationChannel(id, name, importance);
+    }
+}

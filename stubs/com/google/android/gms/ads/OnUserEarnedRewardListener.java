@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the ads SDK's reward listener (ad services are not rebuilt here).
+ */
+package com.google.android.gms.ads;
+
+import com.google.android.gms.ads.rewarded.RewardItem;
+
+public interface OnUserEarnedRewardListener {
+
+    void onUserEarnedReward(RewardItem rewardItem);
+}
