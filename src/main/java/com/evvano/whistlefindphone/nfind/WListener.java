@@ -404,7 +404,7 @@ public class WListener extends Service implements WhistleListener
             // Each sample is two bytes, low byte first. The total of the absolute sample values
             // fits in an int: at most 1024 * 32768.
             for(int i = 0; i < buffer.length; i += 2)
-                sum += Math.abs(((int)(short)((int)(buffer[i + 1] << 8) | (int)(buffer[i]))));
+                sum += Math.abs(((int)(short)((int)(buffer[i + 1] << 8) | (int)(buffer[i] & 0xFF))));
 
 
             // Dividing by the byte count and then by 2 divides the sum by 4096, so a block passes

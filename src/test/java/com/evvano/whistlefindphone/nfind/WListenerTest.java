@@ -165,6 +165,9 @@ public class WListenerTest extends AppTestBase {
         assertEquals(2, whistlesIn(times(12, WHISTLE)));
         // a quiet block pushes a miss into the window
         assertEquals(0, whistlesIn(Arrays.asList(WHISTLE, WHISTLE, QUIET, WHISTLE, WHISTLE, QUIET, WHISTLE, WHISTLE)));
+        // the loudness gate passes a mean absolute sample of 120: amplitude 200 gives 127, 150 gives 95
+        assertEquals(1, whistlesIn(times(6, tone(2000, 200))));
+        assertEquals(0, whistlesIn(times(6, tone(2000, 150))));
         assertEquals(0, whistlesIn(times(12, HUM)));
         assertEquals(0, whistlesIn(times(12, QUIET)));
     }
