@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
+import util.AppUtil;
 import util.PrefsHelper;
 
 /**
@@ -34,7 +35,7 @@ public abstract class AppTestBase {
     @Before
     public void newInstall() throws Exception {
         app = (FindApp) RuntimeEnvironment.getApplication();
-        util.AppUtil.isListening = false;
+        AppUtil.isListening = false;
         BillingDataSource.getInstance(app).setPremiumForTest(false);
         forgetConsentAnswers();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));

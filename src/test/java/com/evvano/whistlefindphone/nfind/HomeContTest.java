@@ -2,6 +2,7 @@ package com.evvano.whistlefindphone.nfind;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -204,7 +205,7 @@ public class HomeContTest extends AppTestBase {
         HomeCont home = launch();
         home.binding.pinTip.performClick();
         assertTrue(dialog().isShowing());
-        assertTrue(dialog().findViewById(R.id.edit_pin) != null);
+        assertNotNull(dialog().findViewById(R.id.edit_pin));
         dialog().cancel();
 
         home.binding.pinSwitch.performClick();
