@@ -59,8 +59,8 @@ public class WListenerTest extends AppTestBase {
         return block;
     }
 
-    /** The microphone hears these blocks in turn, then quiet, and tells the detector to stop. */
-    private static void microphone(WListener.DetectThread detector, List<byte[]> blocks) {
+    /** The microphone hears these blocks in turn, then the last one on end, and tells the detector to stop. */
+    private static void microphone(WListener.DetectThread detector, List<byte[]> blocks, byte[] last) {
         Iterator<byte[]> heard = blocks.iterator();
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
@@ -68,7 +68,7 @@ public class WListenerTest extends AppTestBase {
                 if (!heard.hasNext() && detector != null) {
                     detector.stopDetecting();
                 }
-                System.arraycopy(heard.hasNext() ? heard.next() : QUIET, 0, buffer, offset, size);
+                System.arraycopy(heard.hasNext() ? heard.next() : last, 0, buffer, offset, size);
                 return size;
             }
         });
@@ -98,7 +98,7 @@ public class WListenerTest extends AppTestBase {
         WListener.DetectThread detector = service.new DetectThread(service.new RecordThread());
         int[] fired = {0};
         detector.setListener(() -> fired[0]++);
-        microphone(detector, blocks);
+        microphone(detector, blocks, QUIET);
         detector.thread = Thread.currentThread();
         detector.run();
         return fired[0];
@@ -106,7 +106,7 @@ public class WListenerTest extends AppTestBase {
 
     @Test
     public void activateAsksMicrophoneThenNotificationsThenListensInForeground() {
-        microphone(null, times(0, QUIET));
+        microphone(null, Collections.emptyList(), QUIET);
         HomeCont home = launch();
         home.binding.cimActiv.performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
@@ -139,13 +139,7 @@ public class WListenerTest extends AppTestBase {
 
     @Test
     public void whistleSetsVolumeRingsChosenToneAndAppReportsAlert() throws Exception {
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
-                System.arraycopy(WHISTLE, 0, buffer, offset, size);
-                return size;
-            }
-        });
+        microphone(null, Collections.emptyList(), WHISTLE);
         WListener service = start(new Intent(app, WListener.class).setAction(START));
         for (int wait = 0; wait < 100 && !app.wasAlerted(); wait++) {
             Thread.sleep(50);
@@ -189,7 +183,7 @@ public class WListenerTest extends AppTestBase {
 
     @Test
     public void deactivateNeedsTheSavedPinThenStopsServiceAndPendsRate() {
-        microphone(null, times(0, QUIET));
+        microphone(null, Collections.emptyList(), QUIET);
         PrefsHelper.putString(app, "ala_pin", "1234");
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS);
         HomeCont home = launch();
