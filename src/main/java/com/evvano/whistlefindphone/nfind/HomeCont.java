@@ -650,6 +650,7 @@ public class HomeCont extends BaseCont<ActivityMainBinding> implements View.OnCl
     @Override
     public void onDestroy() {
         super.onDestroy();
+        stopTonePlayer();
         FindApp.getInstance().cleanup();
     }
 
@@ -1010,7 +1011,8 @@ public class HomeCont extends BaseCont<ActivityMainBinding> implements View.OnCl
         // It is safe to call this repeatedly; after release the field is null, so later calls do
         // nothing.
         if (player != null) {
-            player.stop();
+            // A file preview may still be preparing, and stop throws before it is prepared.
+            if (player.isPlaying()) player.stop();
             player.release();
             player = null;
         }

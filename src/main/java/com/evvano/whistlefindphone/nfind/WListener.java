@@ -55,8 +55,7 @@ public class WListener extends Service implements WhistleListener
 
     /**
      * Called on the detection thread, not the main thread. It sets the music volume first, then
-     * plays the alarm. The outer catch swallows every error, so a failure here leaves detection
-     * running with no sound.
+     * plays the alarm. The outer catch prints any error, and detection goes on.
      */
     @Override
     public void onWhistleDetected()
@@ -74,7 +73,8 @@ public class WListener extends Service implements WhistleListener
                 {
                     if (player!=null)       //checks if there is any music and stops if so
                     {
-                        player.stop();
+                        // onCreate's player is never prepared, and stop throws on an unprepared one
+                        if (player.isPlaying()) player.stop();
                         player.release();
                         player=null;
                     }
@@ -120,7 +120,7 @@ public class WListener extends Service implements WhistleListener
                 }
             }
 
-        }catch(Exception e){}
+        }catch(Exception e){e.printStackTrace();}
     }
 
     /**
@@ -188,25 +188,13 @@ public class WListener extends Service implements WhistleListener
 
 
     /**
-     * The listener is cleared along with the stop so the detection thread has no service left to
-     * call back into.
+     * The listener is cleared along with the stop, before the player is released, so the detection
+     * thread has no service left to call back into.
      */
     @Override
     public void onDestroy()
     {
         super.onDestroy();
-
-        if (player!=null)
-        {
-            try
-            {
-                player.stop();
-                player.release();
-                player=null;
-            }
-            catch(Exception e){e.printStackTrace();}
-        }
-
 
         try
         {
@@ -225,6 +213,18 @@ public class WListener extends Service implements WhistleListener
             stopSelf();
         }
         catch (Exception e){}
+
+
+        if (player!=null)
+        {
+            try
+            {
+                if (player.isPlaying()) player.stop();
+                player.release();
+                player=null;
+            }
+            catch(Exception e){e.printStackTrace();}
+        }
     }
 
 
@@ -322,7 +322,7 @@ public class WListener extends Service implements WhistleListener
                         }
 
 
-                }catch(Exception e){}
+                }catch(Exception e){e.printStackTrace();}
 
 
             } else if ("com.findphone.findmyphone.whistlefindphone.action.stoplistening".equals(intent.getAction())) {
@@ -431,6 +431,7 @@ public class WListener extends Service implements WhistleListener
                 audioRecord.stop();
             }
             catch(Exception e){e.printStackTrace();}
+            audioRecord.release();
         }
 
         @Override
@@ -511,7 +512,8 @@ public class WListener extends Service implements WhistleListener
 
                     // A quiet block shifts a false into the window, dropping the oldest entry and,
                     // if it was a hit, its count.
-                    if(recorder.readSample() == null) //null when the sample is too quiet
+                    byte[] sample = recorder.readSample();
+                    if(sample == null) //null when the sample is too quiet
                     {
                         if((boolean)history.getFirst())
                             --hitCount;
@@ -522,10 +524,9 @@ public class WListener extends Service implements WhistleListener
 
                     try
                     {
-                        // The loudness check and the whistle check use two consecutive reads. If
-                        // the second block is quiet, null is passed on, and any exception here
-                        // leaves the window unchanged.
-                        boolean hit = whistleDetector.isWhistle(recorder.readSample());
+                        // The whistle check looks at the same block that passed the loudness
+                        // check. Any exception here leaves the window unchanged.
+                        boolean hit = whistleDetector.isWhistle(sample);
 
                         if((boolean)history.getFirst())
                             --hitCount;

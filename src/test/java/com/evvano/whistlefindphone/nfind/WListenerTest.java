@@ -28,6 +28,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
@@ -152,16 +153,15 @@ public class WListenerTest extends AppTestBase {
 
     @Test
     public void detectionNeedsThreeWhistlesInTheWindowAndStartsOverAfterFiring() {
-        // each loud turn reads two blocks: one through the loudness gate, one for the detector
-        assertEquals(0, whistlesIn(times(4, WHISTLE)));
-        assertEquals(1, whistlesIn(times(6, WHISTLE)));
-        assertEquals(1, whistlesIn(times(10, WHISTLE)));
-        assertEquals(2, whistlesIn(times(12, WHISTLE)));
+        assertEquals(0, whistlesIn(times(2, WHISTLE)));
+        assertEquals(1, whistlesIn(times(3, WHISTLE)));
+        assertEquals(1, whistlesIn(times(5, WHISTLE)));
+        assertEquals(2, whistlesIn(times(6, WHISTLE)));
         // a quiet block pushes a miss into the window
         assertEquals(0, whistlesIn(Arrays.asList(WHISTLE, WHISTLE, QUIET, WHISTLE, WHISTLE, QUIET, WHISTLE, WHISTLE)));
         // the loudness gate passes a mean absolute sample of 120: amplitude 200 gives 127, 150 gives 95
-        assertEquals(1, whistlesIn(times(6, tone(2000, 200))));
-        assertEquals(0, whistlesIn(times(6, tone(2000, 150))));
+        assertEquals(1, whistlesIn(times(3, tone(2000, 200))));
+        assertEquals(0, whistlesIn(times(3, tone(2000, 150))));
         assertEquals(0, whistlesIn(times(12, HUM)));
         assertEquals(0, whistlesIn(times(12, QUIET)));
     }
@@ -174,6 +174,8 @@ public class WListenerTest extends AppTestBase {
         PrefsHelper.putInt(app, "ala_tone", 10000);
         PrefsHelper.putString(app, "key_tone_path", "/sdcard/Music/whistle.mp3");
         WListener service = Robolectric.buildService(WListener.class).create().get();
+        // onCreate's player is never prepared, and a phone refuses to stop it
+        shadowOf(service.player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
         service.onWhistleDetected();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(DataSource.toDataSource("/sdcard/Music/whistle.mp3"), shadowOf(service.player).getDataSource());
