@@ -21,12 +21,13 @@ import com.findphone.findmyphone.whistlefindphone.R;
 import com.google.android.gms.ads.internal.util.g_2;
 import com.evvano.whistlefindphone.FindApp;
 
+import com.musicg.api.WhistleApi;
+import com.musicg.wave.WaveHeader;
+
 import java.io.IOException;
 import java.util.LinkedList;
 
 import compat.NotificationChannels;
-
-import audio.AudioConfig;
 
 import util.PrefsHelper;
 
@@ -449,8 +450,8 @@ public class WListener extends Service implements WhistleListener
     public class DetectThread extends Thread {
 
         public RecordThread recorder;
-        public AudioConfig audioConfig;
-        public whistle.WhistleDetector whistleDetector;
+        public WaveHeader audioConfig;
+        public WhistleApi whistleDetector;
 
         public LinkedList history = new LinkedList();
         public int hitCount;
@@ -467,13 +468,13 @@ public class WListener extends Service implements WhistleListener
 
             // Channel count is 1 for mono and 0 for anything else. Sample size is 16, 8 or 0 bits.
             int channels = audioRecorder.getChannelConfiguration() == AudioFormat.CHANNEL_IN_MONO ? 1 : 0;
-            audioConfig = new AudioConfig();
+            audioConfig = new WaveHeader();
             audioConfig.setChannels(channels);
             audioConfig.setBitsPerSample(audioRecorder.getAudioFormat() == AudioFormat.ENCODING_PCM_16BIT ? 16 :
                     (audioRecorder.getAudioFormat() == AudioFormat.ENCODING_PCM_8BIT ? 8 : 0));
             audioConfig.setSampleRate(audioRecorder.getSampleRate());
 
-            whistleDetector = new whistle.WhistleDetector(audioConfig);
+            whistleDetector = new WhistleApi(audioConfig);
         }
 
         /**
