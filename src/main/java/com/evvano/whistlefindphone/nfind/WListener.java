@@ -18,7 +18,6 @@ import android.os.IBinder;
 import androidx.core.app.NotificationCompat;
 
 import com.findphone.findmyphone.whistlefindphone.R;
-import com.google.android.gms.ads.internal.util.g_2;
 import com.evvano.whistlefindphone.FindApp;
 
 import com.musicg.api.WhistleApi;
@@ -26,8 +25,6 @@ import com.musicg.wave.WaveHeader;
 
 import java.io.IOException;
 import java.util.LinkedList;
-
-import compat.NotificationChannels;
 
 import util.PrefsHelper;
 
@@ -304,8 +301,7 @@ public class WListener extends Service implements WhistleListener
                         String name = "2";
 
                         int importance = NotificationManager.IMPORTANCE_DEFAULT;
-                        g_2.a();
-                        NotificationChannel mChannel = NotificationChannels.create(name, getString(R.string.whistle_activated), importance);
+                        NotificationChannel mChannel = new NotificationChannel(name, getString(R.string.whistle_activated), importance);
                         mChannel.setDescription(getString(R.string.dont_touch_tip));
 
                         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
