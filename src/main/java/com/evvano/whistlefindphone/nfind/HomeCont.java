@@ -284,8 +284,8 @@ public class HomeCont extends BaseCont<ActivityMainBinding> implements View.OnCl
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_tones, null);
 
-        RadioGroup group = (RadioGroup) dialogView.findViewById(R.id.rg_tones);
-        toneSelectButton = (RadioButton) dialogView.findViewById(R.id.rb_alarm_tone_select);
+        RadioGroup group = dialogView.findViewById(R.id.rg_tones);
+        toneSelectButton = dialogView.findViewById(R.id.rb_alarm_tone_select);
 
         // Pre-select whichever tone or custom file was last chosen
         if (PrefsHelper.getInt(this, "ala_tone", 1) == 10000) {
@@ -299,7 +299,7 @@ public class HomeCont extends BaseCont<ActivityMainBinding> implements View.OnCl
         // When the user selects a different radio button, play a sample tone:
         group.setOnCheckedChangeListener((RadioGroup rGroup, int checkedId) -> onToneSelected(rGroup, checkedId));
 
-        ((TextView) dialogView.findViewById(R.id.tv_select_tone)).setOnClickListener(view -> pickToneFile(view));
+        dialogView.findViewById(R.id.tv_select_tone).setOnClickListener(view -> pickToneFile(view));
 
         builder.setView(dialogView);
         builder.setOnDismissListener((DialogInterface dialog) -> onToneDialogDismissed(dialog));
@@ -865,8 +865,8 @@ public class HomeCont extends BaseCont<ActivityMainBinding> implements View.OnCl
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_pin_set, null);
 
-        final EditText pinInput = (EditText) dialogView.findViewById(R.id.edit_pin);
-        final TextView tvSure = (TextView) dialogView.findViewById(R.id.tv_sure);
+        final EditText pinInput = dialogView.findViewById(R.id.edit_pin);
+        final TextView tvSure = dialogView.findViewById(R.id.tv_sure);
 
         builder.setView(dialogView);
         Dialog verifyDialog = builder.create();
@@ -892,8 +892,8 @@ public class HomeCont extends BaseCont<ActivityMainBinding> implements View.OnCl
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_pin_set, null);
 
-        final EditText pinInput = (EditText) dialogView.findViewById(R.id.edit_pin);
-        final TextView tvSure = (TextView) dialogView.findViewById(R.id.tv_sure);
+        final EditText pinInput = dialogView.findViewById(R.id.edit_pin);
+        final TextView tvSure = dialogView.findViewById(R.id.tv_sure);
 
         builder.setView(dialogView);
         builder.setOnDismissListener((DialogInterface dialog) -> {

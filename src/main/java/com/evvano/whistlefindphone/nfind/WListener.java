@@ -401,7 +401,7 @@ public class WListener extends Service implements WhistleListener
             // Each sample is two bytes, low byte first. The total of the absolute sample values
             // fits in an int: at most 1024 * 32768.
             for(int i = 0; i < buffer.length; i += 2)
-                sum += Math.abs(((int)(short)((int)(buffer[i + 1] << 8) | (int)(buffer[i] & 0xFF))));
+                sum += Math.abs((short) ((buffer[i + 1] << 8) | (buffer[i] & 0xFF)));
 
 
             // Dividing by the byte count and then by 2 divides the sum by 4096, so a block passes
@@ -449,7 +449,7 @@ public class WListener extends Service implements WhistleListener
         public WaveHeader audioConfig;
         public WhistleApi whistleDetector;
 
-        public LinkedList history = new LinkedList();
+        public LinkedList<Boolean> history = new LinkedList<>();
         public int hitCount;
         public int windowSize = 3;
         public int threshold = 3;
@@ -512,7 +512,7 @@ public class WListener extends Service implements WhistleListener
                     byte[] sample = recorder.readSample();
                     if(sample == null) //null when the sample is too quiet
                     {
-                        if((boolean)history.getFirst())
+                        if(history.getFirst())
                             --hitCount;
                         history.removeFirst();
                         history.add(false);
@@ -525,7 +525,7 @@ public class WListener extends Service implements WhistleListener
                         // check. Any exception here leaves the window unchanged.
                         boolean hit = whistleDetector.isWhistle(sample);
 
-                        if((boolean)history.getFirst())
+                        if(history.getFirst())
                             --hitCount;
                         history.removeFirst();
                         history.add(hit);
