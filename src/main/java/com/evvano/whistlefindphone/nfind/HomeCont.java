@@ -115,10 +115,10 @@ public class HomeCont extends BaseCont<ActivityMainBinding> implements View.OnCl
         if (!AppUtil.isPro(this)) {
             ConsentManager.getInstance().requestConsent(this, new ConsentCallback() {
                 @Override
-                public void onResult(boolean b) {
+                public void onResult(boolean consentGiven) {
                     // Ads are paused when consent is not given. showAd still runs, and whether
                     // anything appears is left to InterstitialAds.
-                    ConsentManager.getInstance().setAdsPaused(!b);
+                    ConsentManager.getInstance().setAdsPaused(!consentGiven);
                     showAd();
                     try {
                         // "pro_num" limits the automatic upgrade screen to two openings (values 0
@@ -168,7 +168,7 @@ public class HomeCont extends BaseCont<ActivityMainBinding> implements View.OnCl
         // “Set PIN” switch
         binding.pinSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> ConsentManager.getInstance().checkConsent(HomeCont.this, new ConsentCallback() {
             @Override
-            public void onResult(boolean b) {
+            public void onResult(boolean consentGiven) {
                 if (isChecked) {
                     String savedPin = PrefsHelper.getString(HomeCont.this, "ala_pin", null);
                     // A stored PIN counts only when it is exactly 4 characters. Anything else,
@@ -683,7 +683,7 @@ public class HomeCont extends BaseCont<ActivityMainBinding> implements View.OnCl
     public void onPinClick(View v) {
         if (!AppUtil.isPro(this)) {
             // If not premium → show consent → then ask PIN dialog
-            ConsentManager.getInstance().checkConsent(HomeCont.this, z -> showPinDialogAfterConsent(z));
+            ConsentManager.getInstance().checkConsent(HomeCont.this, consentGiven -> showPinDialogAfterConsent(consentGiven));
         } else {
             // Premium user → show PIN dialog directly
             showPinSetDialog();
@@ -834,7 +834,7 @@ public class HomeCont extends BaseCont<ActivityMainBinding> implements View.OnCl
     public void onToneClick(View v) {
         if (!AppUtil.isPro(this)) {
             // If not premium → show consent → then show tone dialog
-            ConsentManager.getInstance().checkConsent(HomeCont.this, z -> showToneDialogAfterConsent(z));
+            ConsentManager.getInstance().checkConsent(HomeCont.this, consentGiven -> showToneDialogAfterConsent(consentGiven));
         } else {
             showToneDialog();
         }
